@@ -107,7 +107,7 @@ public class ProfileActivity extends UBaseActivity {
 				checkver();
 				break;
 			case R.id.rl_profile_setting:
-				startActivity(new Intent(ProfileActivity.this, ProfileSettingQuitActivity.class));
+				startActivity(new Intent(ProfileActivity.this, ProfileSettingActivity.class));
 				break;
 			case R.id.bt_profile_back:
 				finish();

@@ -544,7 +544,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 
 	@Override
 	public void rend() {
-		_handler_ = new SafeHandler<>(this, handlerlistener);
+		_handler_ = new SafeHandler(this, handlerlistener);
 	}
 
 	@Override
