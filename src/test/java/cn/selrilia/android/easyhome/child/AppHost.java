@@ -18,6 +18,8 @@ import cn.selrilia.android.easyhome.child.application.MyKidApplication;
 
 import com.mykidedu.android.common.application.MainerApplication;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -62,6 +64,7 @@ public abstract class AppHost {
 		}
 		for (ServiceController<?> c : services) c.destroy();
 		if (server != null) server.stop();
+		ImageLoader.getInstance().destroy();
 		Field f = EventBus.class.getDeclaredField("defaultInstance");
 		f.setAccessible(true);
 		f.set(null, null);

@@ -381,7 +381,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 					SmartFile smartfileu = new SmartFile(make_taskid(data.getStringExtra("id")),
 							m_application.getFileUploadServerURL("/file"), imgPath);
 					smartfileu.setReserved1(5);
-					smartfileu.setNeedCompress(true);
+					smartfileu.setNeedCompress(data.getBooleanExtra("compress", false));
 					EventBus.getDefault().post(new FileUploadProduceEvent(smartfileu));
 				}
 			}
