@@ -104,6 +104,9 @@ public class LogonTest extends AppHost {
 		assertEquals(2, gv.getAdapter().getCount());
 		tap(gv, 1);
 		assertChild(chooser, "阳光幼儿园", "小一班", "李小乐");
+		Activity again = launch(ChooseChildParentActivity.class, new Intent(app, ChooseChildParentActivity.class));
+		again.findViewById(R.id.main_title_bar_left_txt).performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	// Rule: a rejected token sends either chooser to the login screen.

@@ -100,6 +100,8 @@ public class ProfileTest extends AppHost {
 		s.findViewById(R.id.rl_setting_clear).performClick();
 		assertEquals(0, dir.listFiles().length);
 		assertEquals("0.00M", text(s.getWindow().getDecorView(), R.id.tv_setting_clear));
+		s.findViewById(R.id.main_title_bar_left_txt).performClick();
+		assertTrue(s.isFinishing());
 	}
 
 	@Test // 11: feedback needs real text; real text reaches the server and closes the screen

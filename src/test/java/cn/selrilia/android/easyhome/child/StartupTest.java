@@ -143,6 +143,7 @@ public class StartupTest extends AppHost {
 		Intent install = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		while (shadowOf(a).getNextStartedActivity() != null) { }
 
 		Dialog old = ShadowDialog.getLatestDialog();
 		MainerActivity b = launchMain(PERMISSION_GRANTED);

@@ -75,6 +75,7 @@ public class ChooseChildParentActivity extends UBaseActivity {
     @Override
     public void bind() {
         gv_choose_child.setOnItemClickListener(onItemClickListener);
+        setLeftTitle(getString(R.string.label_action_mainbar_back), listener);
     }
 
     @Override

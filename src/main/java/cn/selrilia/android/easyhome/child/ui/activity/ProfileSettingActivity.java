@@ -107,6 +107,9 @@ public class ProfileSettingActivity extends UBaseActivity {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
+			case R.id.main_title_bar_left_txt:
+				finish();
+				break;
 			case R.id.rl_setting_clear:
 				procCleanCache();
 				break;
