@@ -96,6 +96,16 @@ public abstract class AppHost {
 		}
 	}
 
+	/** The next screen the given one started, once it has started one. */
+	protected static Intent next(Activity a) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static String screen(Intent i) {
+		return i.getComponent().getClassName();
+	}
+
 	protected <A extends Activity> A launch(Class<A> cls, Intent intent) {
 		ActivityController<A> c = Robolectric.buildActivity(cls, intent).setup();
 		screens.add(c);

@@ -42,15 +42,6 @@ public class LogonTest extends AppHost {
 		return a;
 	}
 
-	private static Intent next(Activity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String screen(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	private static void tap(AdapterView<?> v, int pos) {
 		v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
 	}

@@ -65,15 +65,6 @@ public class StartupTest extends AppHost {
 		return a;
 	}
 
-	private static Intent next(Activity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String screen(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	private static ChildInfo child(String name, String token) {
 		ChildInfo c = new ChildInfo();
 		c.setStudentName(name);
