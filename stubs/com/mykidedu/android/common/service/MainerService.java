@@ -85,8 +85,7 @@ public abstract class MainerService extends Service {
 		} catch (Exception e) {
 			JsonObject failure = new JsonObject();
 			failure.addProperty("code", -1);
-			failure.addProperty("description",
-					"请求失败: " + (e.getMessage() != null ? e.getMessage() : e.toString()));
+			failure.addProperty("description", "请求失败: " + SmartClient.reason(e));
 			return new Gson().fromJson(failure, cls);
 		}
 	}

@@ -226,7 +226,7 @@ public class SmartClient {
 		}
 	}
 
-	static String reason(Exception e) {
+	public static String reason(Exception e) {
 		return e.getMessage() != null ? e.getMessage() : e.toString();
 	}
 }

@@ -14,14 +14,11 @@ import android.speech.SpeechRecognizer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.VideoView;
 
 import cn.selrilia.android.easyhome.child.ui.activity.*;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,17 +37,12 @@ public class ScreensTest extends AppHost {
 	private ShadowWebView web;
 
 	private void page() throws Exception {
-		shadowOf(login(this)).getNextStartedActivity();
-		w = launch(WebViewer.class, new Intent(app, WebViewer.class).putExtra(WebViewer.TITLE, "").putExtra(WebViewer.URL, "https://h5.kidhome.example/a.html"));
-		web = shadowOf((WebView) ((ViewGroup) w.findViewById(R.id.ll_container)).getChildAt(0));
+		w = WebViewerTest.page(this, "https://h5.kidhome.example/a.html");
+		web = WebViewerTest.web(w);
 	}
 
 	private void js(String name, Object... args) throws Exception {
-		Object bridge = web.getJavascriptInterface("webbridge");
-		for (Method m : bridge.getClass().getDeclaredMethods()) if (m.getName().equals(name)) {
-			m.setAccessible(true);
-			m.invoke(bridge, args);
-		}
+		WebViewerTest.bridge(web, name, args);
 		idle();
 	}
 

@@ -10,10 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import cn.selrilia.android.easyhome.child.ui.activity.ContainerActivity;
-import cn.selrilia.android.easyhome.child.ui.activity.UserLogonActivity;
 import cn.selrilia.android.easyhome.child.ui.activity.WebViewer;
 
 import com.google.gson.JsonArray;
@@ -44,25 +41,18 @@ public class WebViewerTest extends AppHost {
 	private WebViewer w;
 	private ShadowWebView web;
 
-	private void open() throws Exception {
-		serve("src/test/resources/apidata/data.json");
-		startServices();
-		Activity logon = launch(UserLogonActivity.class, new Intent(app, UserLogonActivity.class));
-		logon.findViewById(R.id.rb_logon_parent).performClick();
-		((EditText) logon.findViewById(R.id.et_logon_account)).setText("parent01");
-		((EditText) logon.findViewById(R.id.et_logon_password)).setText("123456");
-		logon.findViewById(R.id.bt_logon_grant).performClick();
-		waitFor(() -> {
-			Intent i;
-			while ((i = shadowOf(logon).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(ContainerActivity.class.getName())) return true;
-			return false;
-		});
-		w = launch(WebViewer.class, new Intent(app, WebViewer.class).putExtra(WebViewer.TITLE, "").putExtra(WebViewer.URL, PAGE));
-		web = shadowOf((WebView) ((ViewGroup) w.findViewById(R.id.ll_container)).getChildAt(0));
+	/** A logged-in parent's web view on url. */
+	static WebViewer page(AppHost h, String url) throws Exception {
+		shadowOf(ContainerTest.login(h)).getNextStartedActivity();
+		return h.launch(WebViewer.class, new Intent(h.app, WebViewer.class).putExtra(WebViewer.TITLE, "").putExtra(WebViewer.URL, url));
 	}
 
-	private Object js(String name, Object... args) throws Exception {
+	static ShadowWebView web(WebViewer w) {
+		return shadowOf((WebView) ((ViewGroup) w.findViewById(R.id.ll_container)).getChildAt(0));
+	}
+
+	/** Calls the JS bridge's method as the page would. */
+	static Object bridge(ShadowWebView web, String name, Object... args) throws Exception {
 		Object bridge = web.getJavascriptInterface("webbridge");
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(name)) {
@@ -71,6 +61,15 @@ public class WebViewerTest extends AppHost {
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	private void open() throws Exception {
+		w = page(this, PAGE);
+		web = web(w);
+	}
+
+	private Object js(String name, Object... args) throws Exception {
+		return bridge(web, name, args);
 	}
 
 	private void waitPage(String prefix) throws Exception {
