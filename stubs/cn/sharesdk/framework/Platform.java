@@ -45,11 +45,11 @@ public class Platform
 		m_listener = listener;
 	}
 
-	/** Opens a text/plain share chooser with the title, text and url, then reports completion (or the error). */
+	/** Opens a text/plain share chooser with the title, text, image url and url, then reports completion (or the error). */
 	public void share(ShareParams sp)
 	{
 		StringBuilder body = new StringBuilder();
-		for (String s : new String[] { sp.getTitle(), sp.getText(), sp.getUrl() })
+		for (String s : new String[] { sp.getTitle(), sp.getText(), sp.getImageUrl(), sp.getUrl() })
 		{
 			if (s != null && s.length() > 0) body.append(body.length() > 0 ? "\n" : "").append(s);
 		}

@@ -130,8 +130,7 @@ public abstract class AppHost {
 		return out;
 	}
 
-	protected static void screenshot(Activity a, File png) throws Exception {
-		View decor = a.getWindow().getDecorView();
+	protected static void screenshot(View decor, File png) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(png);

@@ -93,6 +93,9 @@ public class LogonTest extends AppHost {
 		AdapterView<?> gv = (AdapterView<?>) chooser.findViewById(R.id.gv_choose_child);
 		waitFor(() -> gv.getAdapter().getCount() > 0);
 		assertEquals(2, gv.getAdapter().getCount());
+		View bar = chooser.findViewById(R.id.layout_main_title_bar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(((View) gv.getParent().getParent()).getTop() >= bar.getBottom()); // content below the bar
 		tap(gv, 1);
 		assertChild(chooser, "阳光幼儿园", "小一班", "李小乐");
 		Activity again = launch(ChooseChildParentActivity.class, new Intent(app, ChooseChildParentActivity.class));

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import cn.selrilia.android.easyhome.child.ui.activity.MainerActivity;
 
@@ -13,10 +15,11 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start: does the host's part and no more, then prints the screen the app reached and writes
- * target/startapp.png. Run with: mvn -B -q test -Dtest=StartApp
+ * The start: does the host's part and no more, then prints the screen (or the update dialog) the app
+ * reached and writes target/startapp.png. Run with: mvn -B -q test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppHost {
@@ -35,14 +38,24 @@ public class StartApp extends AppHost {
 		while (shadowOf(screen).getNextStartedActivity() != null) { } // the system's permission screen
 		screens.get(0).pause().resume();
 		final Activity launcher = screen;
-		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-		Activity next;
-		while ((next = follow(screen)) != null) screen = next;
-		idle();
-		System.out.println("Screen: " + screen.getClass().getSimpleName());
-		for (String t : texts(screen.getWindow().getDecorView())) System.out.println("  " + t);
+		// A newer served version shows the update dialog instead of starting a screen.
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null
+				|| (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View shown;
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog on " + screen.getClass().getSimpleName());
+			shown = dialog.getWindow().getDecorView();
+		} else {
+			Activity next;
+			while ((next = follow(screen)) != null) screen = next;
+			idle();
+			System.out.println("Screen: " + screen.getClass().getSimpleName());
+			shown = screen.getWindow().getDecorView();
+		}
+		for (String t : texts(shown)) System.out.println("  " + t);
 		File png = new File("target/startapp.png");
-		screenshot(screen, png);
+		screenshot(shown, png);
 		System.out.println("Screenshot: " + png.getAbsolutePath());
 	}
 }

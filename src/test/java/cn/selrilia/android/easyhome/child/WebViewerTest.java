@@ -27,6 +27,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -99,11 +100,17 @@ public class WebViewerTest extends AppHost {
 		assertEquals("{\"id\":1,\"name\":\"阳光幼儿园\"}", js("$_exec_request_school"));
 		assertEquals("{\"id\":31,\"name\":\"大一班\"}", js("$_exec_request_class"));
 		assertEquals("{\"id\":101,\"name\":\"张小明\"}", js("$_exec_request_student"));
-		js("$_exec_set_backurl", true, PAGE + "#list");
-		w.findViewById(R.id.main_title_bar_left_txt).performClick();
+		// A real WebView calls the bridge on its own thread.
+		View left = w.findViewById(R.id.main_title_bar_left_txt);
+		Executors.newSingleThreadExecutor().submit(() -> js("$_exec_set_backurl", false, "")).get();
+		idle();
+		assertEquals(View.GONE, left.getVisibility());
+		Executors.newSingleThreadExecutor().submit(() -> js("$_exec_set_backurl", true, PAGE + "#list")).get();
+		idle();
+		left.performClick();
 		assertEquals(PAGE + "#list", web.getLastLoadedUrl());
 		assertFalse(w.isFinishing());
-		w.findViewById(R.id.main_title_bar_left_txt).performClick();
+		left.performClick();
 		assertTrue(w.isFinishing());
 	}
 
@@ -207,7 +214,7 @@ public class WebViewerTest extends AppHost {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("通知\n明天放假\n" + PAGE, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("通知\n明天放假\nhttps://h5.kidhome.example/a.png\n" + PAGE, send.getStringExtra(Intent.EXTRA_TEXT));
 		idle();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		js("$_exec_set_share", false, "", "", "", "");

@@ -1018,10 +1018,15 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 		 * @param backurl   回退的url地址
 		 */
 		@JavascriptInterface
-		public void $_exec_set_backurl(boolean show, String backurl) {
+		public void $_exec_set_backurl(final boolean show, String backurl) {
 			logger.info("设置导航回退按钮的地址信息：show=" + show + ",backurl=" + backurl);
 			m_backurl = backurl;
-			showLeft(show);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showLeft(show);
+				}
+			});
 		}
 
 		/**
