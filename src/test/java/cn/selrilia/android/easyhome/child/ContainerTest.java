@@ -1,6 +1,7 @@
 package cn.selrilia.android.easyhome.child;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,12 +82,17 @@ public class ContainerTest extends AppHost {
 		while ((i = shadowOf(c).getNextStartedActivity()) != null) assertNull(i.getComponent());
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		rv.getAdapter().notifyDataSetChanged();
+		tap(rv, 0); // before the next layout the entry has no position
+		assertNull(shadowOf(c).getNextStartedActivity());
 		tap(rv, 1);
 		assertNull(shadowOf(c).getNextStartedActivity());
 		tap(rv, 0);
 		i = shadowOf(c).getNextStartedActivity();
 		assertEquals(WebViewer.class.getName(), i.getComponent().getClassName());
 		assertEquals("https://h5.kidhome.example/notice.html", i.getStringExtra("WEBVIEW.URL"));
+		app.setChildInfo(null); // reopened after the process restarted, before any child is read
+		assertFalse(launch(ContainerActivity.class, new Intent(app, ContainerActivity.class)).isFinishing());
 	}
 
 	@Test // 7: a token the server rejects sends the container to the login screen

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ScreensTest extends AppHost {
 		b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("明天见", "明天")));
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(b);
 		idle();
-		assertEquals("javascript:$_exec_notice_stt('t1','明天见')", web.getLastLoadedUrl());
+		assertEquals("javascript:$_exec_notice_stt('t1',\"明天见\")", web.getLastLoadedUrl());
 		assertTrue(v.isFinishing());
 	}
 
@@ -131,6 +132,9 @@ public class ScreensTest extends AppHost {
 		assertEquals(801, c.getIntent().getIntExtra("localimageType", 0));
 		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) c.findViewById(R.id.camera_profilecamera_preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
+		c.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.rl_profilecamera_after).getVisibility());
+		c.findViewById(R.id.bt_profilecamera_retalk).performClick();
 		c.findViewById(R.id.bt_profilecamera_perform).performClick();
 		assertEquals(View.VISIBLE, c.findViewById(R.id.rl_profilecamera_after).getVisibility());
 		assertEquals(View.GONE, c.findViewById(R.id.rl_profilecamera_before).getVisibility());

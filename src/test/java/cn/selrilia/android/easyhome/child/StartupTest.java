@@ -93,7 +93,12 @@ public class StartupTest extends AppHost {
 	@Test
 	public void launchGoesToLoginOrStoredChild() throws Exception {
 		serve("src/test/resources/apidata/data.json");
-		assertEquals(UserLogonActivity.class.getName(), screen(next(launchMain(PERMISSION_GRANTED))));
+		MainerActivity m = launchMain(PERMISSION_GRANTED);
+		assertEquals(UserLogonActivity.class.getName(), screen(next(m)));
+		screens.get(screens.size() - 1).pause().resume(); // back from the login screen
+		Thread.sleep(500);
+		idle();
+		assertNull(shadowOf(m).getNextStartedActivity());
 		app.saveDBChildInfo(child("张小明", "t1"));
 		app.saveDBChildInfo(child("李小红", "t2"));
 		assertEquals("李小红", app.getDBChildInfo().getStudentName());
@@ -165,7 +170,7 @@ public class StartupTest extends AppHost {
 		assertEquals("明天放假", shadowOf(posted.get(0)).getContentText().toString());
 	}
 
-	// Rule (job 18): first client id stored and posted, same id posted again, changed id stored but not posted.
+	// Rule (job 18): first client id stored and posted, same id not posted again, changed id stored and posted.
 	@Test
 	public void pushClientIdRule() throws Exception {
 		app = (MyKidApplication) RuntimeEnvironment.getApplication();
@@ -173,7 +178,7 @@ public class StartupTest extends AppHost {
 		EventBus.getDefault().register(sub);
 		for (String id : new String[] {"cid1", "cid1", "cid2"})
 			push(new Intent(app, PusherIntentService.class).putExtra("clientid", id));
-		assertEquals("[cid1, cid1]", sub.ids.toString());
+		assertEquals("[cid1, cid2]", sub.ids.toString());
 		assertEquals("cid2", app.getGeTuiClientId());
 	}
 }

@@ -100,6 +100,13 @@ public class WebViewerTest extends AppHost {
 		assertEquals("{\"id\":1,\"name\":\"阳光幼儿园\"}", js("$_exec_request_school"));
 		assertEquals("{\"id\":31,\"name\":\"大一班\"}", js("$_exec_request_class"));
 		assertEquals("{\"id\":101,\"name\":\"张小明\"}", js("$_exec_request_student"));
+		js("$_exec_require_open_webview", "https://www.example.com/");
+		idle();
+		assertEquals(PAGE, web.getLastLoadedUrl());
+		assertEquals("非法的网页地址", ShadowToast.getTextOfLatestToast());
+		js("$_exec_require_open_webview", PAGE + "?p=2");
+		idle();
+		assertEquals(PAGE + "?p=2", web.getLastLoadedUrl());
 		// A real WebView calls the bridge on its own thread.
 		View left = w.findViewById(R.id.main_title_bar_left_txt);
 		Executors.newSingleThreadExecutor().submit(() -> js("$_exec_set_backurl", false, "")).get();
@@ -194,7 +201,7 @@ public class WebViewerTest extends AppHost {
 		Activity payActivity = Robolectric.buildActivity(PaymentActivity.class, pay).create().get();
 		shadowOf(w).receiveResult(pay, shadowOf(payActivity).getResultCode(), shadowOf(payActivity).getResultIntent());
 		idle();
-		assertEquals("javascript:$_exec_notice_payment('p1',0,'支付服务不可用')", web.getLastLoadedUrl());
+		assertEquals("javascript:$_exec_notice_payment('p1',0,\"支付服务不可用\")", web.getLastLoadedUrl());
 		waitFor(() -> server.state().getAsJsonArray("orders").get(0).getAsJsonObject().has("result"));
 		JsonObject result = server.state().getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonObject("result");
 		assertEquals(WebViewer.PAY_RESULT_FAILED, result.get("reason").getAsInt());

@@ -15,6 +15,8 @@ import cn.selrilia.android.easyhome.child.persist.ChildInfo;
 import com.mob.MobSDK;
 import com.mykidedu.android.common.application.MainerApplication;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -57,7 +59,11 @@ public class MyKidApplication extends MainerApplication {
 
 	@Override
 	public Bitmap getNotifierLargeIcon() {
-		return BitmapFactory.decodeStream(getResources().openRawResource(R.raw.ic_launcher));
+		try (InputStream in = getResources().openRawResource(R.raw.ic_launcher)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Override

@@ -71,9 +71,8 @@ public class PusherIntentService extends GTIntentService {
 		MyKidApplication m_application = (MyKidApplication)getApplication();
 		String geTuiClientid = m_application.getGeTuiClientId();
 		if(StringUtils.NotEmpty(clientid)){
-			// Posts only for the first id or one equal to the stored id; a changed id is saved
-			// without an event.
-			if(StringUtils.IsEmpty(geTuiClientid)||clientid.equals(geTuiClientid)){
+			// Posts for the first id or one that differs from the stored id.
+			if(StringUtils.IsEmpty(geTuiClientid)||!clientid.equals(geTuiClientid)){
 				EventBus.getDefault().post(new EventGeTuiClientIdReq(clientid));
 			}
 			// Stored whenever non-empty, so the next callback compares against this id.

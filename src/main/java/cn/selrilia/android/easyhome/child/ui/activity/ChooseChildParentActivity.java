@@ -105,7 +105,7 @@ public class ChooseChildParentActivity extends UBaseActivity {
                 if(StringUtils.NotEmpty(item.getHeadfile())){
                     filename = m_application.getFileURL(item.getHeadfile(), 1);
                 }else{
-                    filename = "drawable://2130903049";
+                    filename = "drawable://" + R.mipmap.ic_logon_userlogo;
                 }
                 helper.setImageResource(R.id.iv_student_avatar,filename, options);
                 // A null or empty baby name is shown as empty text.

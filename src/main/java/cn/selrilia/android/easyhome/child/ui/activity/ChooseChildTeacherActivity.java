@@ -92,10 +92,9 @@ public class ChooseChildTeacherActivity extends UBaseActivity{
             @Override
             public void convert(ZuvViewHolder helper, final Children item, int position) {
 
-                // When the class name is missing, setText is skipped, so the row keeps whatever
-                // text its view already holds.
-                if(item.getClassinfo() != null && StringUtils.NotEmpty(item.getClassinfo().getClassname()))
-                    helper.setText(R.id.tv_choosechild_teacher, item.getClassinfo().getClassname());
+                // A missing class name is shown as empty text.
+                helper.setText(R.id.tv_choosechild_teacher, item.getClassinfo() != null && StringUtils.NotEmpty(item.getClassinfo().getClassname())
+                        ? item.getClassinfo().getClassname() : "");
 
                 // A row whose students are null gets no grid adapter and no click listener.
                 if(item.getStudents() != null){
@@ -110,7 +109,7 @@ public class ChooseChildTeacherActivity extends UBaseActivity{
                             if(StringUtils.NotEmpty(item.getHeadfile())){
                                 filename = m_application.getFileURL(item.getHeadfile(), 1);
                             }else{
-                                filename = "drawable://2130903049";
+                                filename = "drawable://" + R.mipmap.ic_logon_userlogo;
                             }
                             helper.setImageResource(R.id.iv_student_avatar,filename, options);
                               helper.setText(R.id.tv_student_name, (StringUtils.NotEmpty(item.getRealname())?item.getRealname():""));
@@ -167,7 +166,7 @@ public class ChooseChildTeacherActivity extends UBaseActivity{
             this.m_smartclient.get(url, new SmartCallback<ChildrenResult>() {
                 @Override
                 public void onSuccess(int statusCode, ChildrenResult result) {
-                    if (result != null && result.getData() != null) {
+                    if (result != null && result.getData() != null && result.getData().getClasses() != null) {
                         List<Children> list = result.getData().getClasses();
 
                         //没有班级信息、已毕业、老师圈或没有学生的班级过滤掉

@@ -113,15 +113,17 @@ public class ContainerActivity extends UBaseActivity implements EasyPermissions.
 
         m_childInfo = m_application.getChildInfo();
         // A missing school, class or student name is shown as an empty string.
-        tv_container_kgname.setText(StringUtils.NotEmpty(m_childInfo.getSchoolName())
-                ? m_childInfo.getSchoolName()
-                : "");
-        tv_container_cname.setText(StringUtils.NotEmpty(m_childInfo.getClassName())
-                ? m_childInfo.getClassName()
-                : "");
-        tv_container_name.setText(StringUtils.NotEmpty(m_childInfo.getStudentName())
-                ? m_childInfo.getStudentName()
-                : "");
+        if (m_childInfo != null) {
+            tv_container_kgname.setText(StringUtils.NotEmpty(m_childInfo.getSchoolName())
+                    ? m_childInfo.getSchoolName()
+                    : "");
+            tv_container_cname.setText(StringUtils.NotEmpty(m_childInfo.getClassName())
+                    ? m_childInfo.getClassName()
+                    : "");
+            tv_container_name.setText(StringUtils.NotEmpty(m_childInfo.getStudentName())
+                    ? m_childInfo.getStudentName()
+                    : "");
+        }
 
         // This must be non-null before the adapter is attached, since getItemCount() calls
         // m_list.size().
@@ -142,8 +144,9 @@ public class ContainerActivity extends UBaseActivity implements EasyPermissions.
                 // the tapped item is not opened afterwards.
                 if (EasyPermissions.hasPermissions(ContainerActivity.this, perms)) {
                     // Check the position against the current list, because the network callback
-                    // may replace m_list between layout and tap.
-                    if (m_list != null && m_list.size() > position) {
+                    // may replace m_list between layout and tap, and until the next layout the
+                    // position is -1.
+                    if (m_list != null && position >= 0 && m_list.size() > position) {
                         DiscoverItem discoverItem = m_list.get(position);
                         // Only items with showstyle 1 and a non-empty weburl react to a tap. They
                         // open WebViewer with an empty title; any other item is ignored.
@@ -382,12 +385,13 @@ public class ContainerActivity extends UBaseActivity implements EasyPermissions.
             // An empty icon file name falls back to a bundled drawable URI.
             String imgServer = ((cc.zuv.lang.StringUtils.NotEmpty(m_list.get(position).getIconfile()))
                     ? m_application.getFileURL(m_list.get(position).getIconfile())
-                    : "drawable://2130837791");
+                    : "drawable://" + R.drawable.icon_container_defaul);
 
-            // Items with type 0 or below get no displayImage call, so their holder's image is not
-            // set here.
+            // Items with type 0 or below show the default icon.
             if (m_list.get(position).getType() > 0) {
                 imageLoader.displayImage(imgServer, holder.iv_container_image, options_item);
+            } else {
+                imageLoader.displayImage(null, holder.iv_container_image, options_item);
             }
         }
 

@@ -57,6 +57,7 @@ public class MainerActivity extends UBaseActivity implements EasyPermissions.Per
 
 	private static final int PRECSS = 873;
 	private int templet = 0;
+	private boolean m_verchecked = false;
 
 	@Override
 	public void prev(Bundle savedInstanceState) {
@@ -101,7 +102,12 @@ public class MainerActivity extends UBaseActivity implements EasyPermissions.Per
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (m_verchecked) {
+			// The version is checked once; coming back from the next screen or the installer starts nothing.
+			return;
+		}
 		if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			m_verchecked = true;
 			this.procCheckVer();
 		} else {
 			EasyPermissions.requestPermissions(this,

@@ -167,8 +167,8 @@ public class ProfileCameraActivity extends UBaseActivity implements MyKidConfig,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean used = false;
 		if (keyCode == KeyEvent.KEYCODE_CAMERA) {
-			// The hardware camera key shoots directly without calling rendUI(false), so the button
-			// layout is left as it was.
+			// The hardware camera key shoots like the perform button, switching to save and retake.
+			rendUI(false);
 			zuvcamera.takepicture();
 			used = true;
 		} else {

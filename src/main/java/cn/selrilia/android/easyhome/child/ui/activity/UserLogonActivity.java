@@ -424,6 +424,7 @@ public class UserLogonActivity extends UBaseActivity implements
 						public void onFailure(int statusCode, String message) {
 							logger.error("GetChildToken failure : "
 									+ statusCode + "," + message);
+							toast("登录失败:" + message);
 
 						}
 					}, ChildTokenResult.class);

@@ -347,7 +347,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 				web_staus = WEB_PAY_RESULT_FAILED;
 			}
 
-			execute_webview_js("$_exec_notice_payment('" + pay_nonce + "'" + "," + web_staus + ",'" + errorMsg + "')");
+			execute_webview_js("$_exec_notice_payment('" + pay_nonce + "'" + "," + web_staus + "," + JSONObject.quote(errorMsg) + ")");
 			if (StringUtils.NotEmpty(myorderno)){
 				postPayResult(myorderno,status,errorMsg);
 			}
@@ -567,7 +567,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 	public void onEventMainThread(EventSpeechVoice res) {
 		logger.info("nonce="+res.getTaskId()+", content="+res.getContent());
 		if (StringUtils.NotEmpty(res.getTaskId())) {
-			execute_webview_js("$_exec_notice_stt('" + res.getTaskId() + "','" + res.getContent() + "')");
+			execute_webview_js("$_exec_notice_stt('" + res.getTaskId() + "'," + JSONObject.quote(res.getContent()) + ")");
 		}
 	}
 
@@ -1111,8 +1111,8 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						}else{
 							ContentValues contentValues = new ContentValues(1);
-							contentValues.put(MediaStore.Images.Media.DATA,tempFile.getAbsolutePath());
-							Uri uri = m_application.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
+							contentValues.put(MediaStore.Video.Media.DATA,tempFile.getAbsolutePath());
+							Uri uri = m_application.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,contentValues);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						}
 
@@ -1191,7 +1191,8 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (StringUtils.NotEmpty(weburl) && m_webview != null) {
+					String host = Uri.parse(StringUtils.NotEmpty(weburl) ? weburl : "").getHost();
+					if (host != null && host.equals(Uri.parse(m_url).getHost()) && m_webview != null) {
 						m_webview.LoadURL(weburl);
 					} else {
 						toast("非法的网页地址");
