@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Turns taps and long presses on a RecyclerView's items into onItemClick / onItemLOngClick with the
+ * Turns taps and long presses on a RecyclerView's items into onItemClick / onItemLongClick with the
  * touched item's ViewHolder.
  */
 public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
@@ -31,7 +31,7 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
 					public void onLongPress(MotionEvent e) {
 						View child = m_recyclerView.findChildViewUnder(e.getX(), e.getY());
 						if (child != null) {
-							onItemLOngClick(m_recyclerView.getChildViewHolder(child));
+							onItemLongClick(m_recyclerView.getChildViewHolder(child));
 						}
 					}
 				});
@@ -54,5 +54,5 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
 
 	public abstract void onItemClick(RecyclerView.ViewHolder vh);
 
-	public abstract void onItemLOngClick(RecyclerView.ViewHolder vh);
+	public abstract void onItemLongClick(RecyclerView.ViewHolder vh);
 }

@@ -165,7 +165,7 @@ public class ContainerActivity extends UBaseActivity implements EasyPermissions.
             }
 
             @Override
-            public void onItemLOngClick(RecyclerView.ViewHolder vh) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
 
             }
         });

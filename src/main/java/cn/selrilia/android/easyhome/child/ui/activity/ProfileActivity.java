@@ -541,18 +541,18 @@ public class ProfileActivity extends UBaseActivity {
 			
 			m_smartclient.post(serviceUrl, params,new SmartCallback<Result>(){
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					logger.error("GroupShare failure : "+arg0+","+arg1);
+				public void onFailure(int statusCode, String message) {
+					logger.error("GroupShare failure : "+statusCode+","+message);
 					Toast.makeText(ProfileActivity.this, "头像修改失败", Toast.LENGTH_SHORT).show();
 					
 					// These are the same two status codes that getCredits passes to tokenInvalid.
-					if(arg0 == 1006 || arg0 == 4){
+					if(statusCode == 1006 || statusCode == 4){
 						tokenInvalid();
 					}
 				}
 
 				@Override
-				public void onSuccess(int arg0, Result arg1) {
+				public void onSuccess(int statusCode, Result result) {
 					// The avatar is changed locally, cached in the application and stored in the
 					// database only after the server accepts it. After that the image is redrawn.
 					childInfo.setStudentAvatar(userLogoURL);

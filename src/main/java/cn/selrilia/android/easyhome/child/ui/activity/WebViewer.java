@@ -137,7 +137,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 	private ChildInfo childInfo;
 	private String m_title, m_url;
 	private MyKidApplication m_application;
-	private LocationManager m_locationm_manager;
+	private LocationManager m_location_manager;
 	private String m_location_provider = "";
 	private Location m_location;
 
@@ -467,8 +467,8 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 			}
 		});
 
-		m_locationm_manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		List<String> providers = m_locationm_manager.getProviders(true);
+		m_location_manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		List<String> providers = m_location_manager.getProviders(true);
 		if (providers.contains(LocationManager.GPS_PROVIDER)) {
 			m_location_provider = LocationManager.GPS_PROVIDER;
 		} else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
@@ -478,7 +478,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 		if ((StringUtils.NotEmpty(m_location_provider)) &&
 				(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-			m_location = m_locationm_manager.getLastKnownLocation(m_location_provider);
+			m_location = m_location_manager.getLastKnownLocation(m_location_provider);
 		}
 	}
 
