@@ -152,8 +152,8 @@ public class ContainerActivity extends UBaseActivity implements EasyPermissions.
                         // open WebViewer with an empty title; any other item is ignored.
                         if (discoverItem.getShowstyle() == 1 && StringUtils.NotEmpty(discoverItem.getWeburl())) {
                             Intent intent = new Intent(ContainerActivity.this, WebViewer.class);
-                            intent.putExtra("WEBVIEW.TITLE", "");
-                            intent.putExtra("WEBVIEW.URL", discoverItem.getWeburl());
+                            intent.putExtra(WebViewer.TITLE, "");
+                            intent.putExtra(WebViewer.URL, discoverItem.getWeburl());
                             startActivity(intent);
                         }
                     }
@@ -324,7 +324,7 @@ public class ContainerActivity extends UBaseActivity implements EasyPermissions.
             // An empty avatar name falls back to a bundled drawable URI instead of a server file.
             String imgServer = (cc.zuv.lang.StringUtils.NotEmpty(m_childInfo.getStudentAvatar()))
                     ? m_application.getFileURL(m_childInfo.getStudentAvatar(), 1)
-                    : "drawable://2130903049";
+                    : "drawable://" + R.mipmap.ic_logon_userlogo;
             imageLoader.displayImage(imgServer, iv_container_avatar, options);
         }
     }

@@ -243,7 +243,7 @@ public class MainerActivity extends UBaseActivity implements EasyPermissions.Per
 
 				@Override
 				public void onFailure(String message) {
-					Toast.makeText(getApplicationContext(), message, 0).show();
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					dl_progress.dismiss();
 					procNext();
 				}
@@ -263,7 +263,7 @@ public class MainerActivity extends UBaseActivity implements EasyPermissions.Per
 							runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(MainerActivity.this,"文件有损坏,请重新下载！", 0).show();
+										Toast.makeText(MainerActivity.this,"文件有损坏,请重新下载！", Toast.LENGTH_SHORT).show();
 										procNext();
 									}
 								});

@@ -198,7 +198,7 @@ public class ProfileActivity extends UBaseActivity {
 		if(childInfo!=null){
 			// When the student has no avatar, a fixed drawable URI is shown instead of a server
 			// file.
-			String studentAvatar = StringUtils.NotEmpty(childInfo.getStudentAvatar()) ? m_application.getFileURL(childInfo.getStudentAvatar(), 1) : "drawable://2130903049";
+			String studentAvatar = StringUtils.NotEmpty(childInfo.getStudentAvatar()) ? m_application.getFileURL(childInfo.getStudentAvatar(), 1) : "drawable://" + R.mipmap.ic_logon_userlogo;
 			imageLoader.displayImage(studentAvatar, iv_profile_avatar, options);
 			if(StringUtils.NotEmpty(childInfo.getStudentName())){
 				tv_profile_name.setText(childInfo.getStudentName());

@@ -3,6 +3,7 @@ package cn.selrilia.android.easyhome.child.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,8 +60,7 @@ public class ProfileCameraActivity extends UBaseActivity implements MyKidConfig,
 	@Override
 	public void prev(Bundle savedInstanceState) {
 		super.prev(savedInstanceState);
-		// -3 为半透明格式 (PixelFormat.TRANSLUCENT)
-		getWindow().setFormat(-3);
+		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		init(R.layout.activity_profilecamera);
 		application = (MyKidApplication) getApplication();
 
@@ -176,7 +176,7 @@ public class ProfileCameraActivity extends UBaseActivity implements MyKidConfig,
 			// still passed on to super.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Intent intent = new Intent();
-				setResult(2169, intent);
+				setResult(CRCA_SUCESS, intent);
 				finish();
 			}
 			used = super.onKeyDown(keyCode, event);
@@ -192,7 +192,7 @@ public class ProfileCameraActivity extends UBaseActivity implements MyKidConfig,
 			switch (v.getId()) {
 			case R.id.bt_profilecamera_cancel:
 				Intent intent = new Intent();
-				setResult(2169, intent);
+				setResult(CRCA_SUCESS, intent);
 				finish();
 				break;
 			case R.id.bt_profilecamera_perform: {

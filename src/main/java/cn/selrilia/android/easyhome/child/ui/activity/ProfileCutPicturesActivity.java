@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cc.zuv.android.wspace.widget.cropper.CropImageView;
 
+import cn.selrilia.android.easyhome.child.MyKidConfig;
 import cn.selrilia.android.easyhome.child.R;
 import cn.selrilia.android.easyhome.child.application.MyKidApplication;
 import cn.selrilia.android.easyhome.child.util.UIProgressUtil;
@@ -105,24 +106,24 @@ public class ProfileCutPicturesActivity extends UBaseActivity {
 
 	@Override
 	public void rend() {
-		// A fixed 10:10 ratio keeps the crop square. The values are literals here, not
-		// mAspectRatioX or mAspectRatioY.
-		civ_cutpicture_cropimageview.setAspectRatio(10, 10);
+		// A fixed 10:10 ratio keeps the crop square, whatever mAspectRatioX and mAspectRatioY hold.
+		civ_cutpicture_cropimageview.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
 		civ_cutpicture_cropimageview.setFixedAspectRatio(true);
 
 		localimageUrl = getIntent().getStringExtra("localimageUrl");
 		localimageType = getIntent().getIntExtra("localimageType", 0);
 		mylogoid = getIntent().getStringExtra("mylogoid");
-		// Only 801 and 802 load an image. 801 decodes the file at full size, 802 scales it down
-		// within 1280x720. Any other type leaves the crop view empty.
+		// Only a taken picture or an album photo loads an image. A taken picture is decoded at full
+		// size, an album photo is scaled down within 1280x720. Any other type leaves the crop view
+		// empty.
 		switch (localimageType) {
-		case 801:
+		case MyKidConfig.CAMERA_TAKPICTURE:
 			if(localimageUrl != null){
 				Bitmap bt = BitmapFactory.decodeFile(localimageUrl);
 				civ_cutpicture_cropimageview.setImageBitmap(bt);
 			}
 			break;
-		case 802:
+		case MyKidConfig.CAMERA_PHOTOALBUM:
 			Bitmap smallBitmap =  ImageUtils.compress(localimageUrl, 1280, 720);
 			if(smallBitmap != null){
 				civ_cutpicture_cropimageview.setImageBitmap(smallBitmap);
@@ -186,7 +187,7 @@ public class ProfileCutPicturesActivity extends UBaseActivity {
 
 	/**
 	 * Writes the bitmap as a quality-90 JPEG to the user image path and requests an upload of that
-	 * one file under mylogoid with file type 1. All of this runs on the calling thread.
+	 * one file under mylogoid as a user logo. All of this runs on the calling thread.
 	 */
 	public void saveBitmap(Bitmap bitmap) {
 		mylogo = application.getUserImageFilePath();
@@ -207,7 +208,7 @@ public class ProfileCutPicturesActivity extends UBaseActivity {
 				EventUploadFileReq eventUploadFileReq = new EventUploadFileReq();
 				eventUploadFileReq.setUserId(user.getUserId());
 				eventUploadFileReq.setEventId(mylogoid);
-				eventUploadFileReq.setFileType(1);
+				eventUploadFileReq.setFileType(MyKidConfig.FILETYPE_USERLOGO);
 				List<String> mlist = new ArrayList<String>();
 				mlist.add(mylogo);
 				eventUploadFileReq.setFilePaths(mlist);

@@ -259,14 +259,13 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 			mFilePathCallback.onReceiveValue(results);
 			mFilePathCallback = null;
 		}else if (requestCode == REQUEST_OPEN_CUSTOMER_FILE_CHOOSER) {
-			// 4161: 成功, 4162: 失败, 4163: 取消
-			if (resultCode == 4161) {
+			if (resultCode == UPLOAD_FILE_SUCCESS) {
 				toast("上传成功");
                 String paths = data.getStringExtra("image_paths");
 				execute_webview_js("notifyUploadResult(2,'" + paths + "')");
-			} else if (resultCode == 4162) {
+			} else if (resultCode == UPLOAD_FILE_FAIL) {
 				toast("上传失败");
-			} else if (resultCode == 4163) {
+			} else if (resultCode == UPLOAD_FILE_CANCEL) {
 				toast("上传取消");
 			}
 		} else if (requestCode == REQUEST_FILE_CHOOSER_PIC) {
@@ -279,10 +278,10 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 			if (StringUtils.NotEmpty(m_camera_pic_path)) {
 				File takephoto = new File(m_camera_pic_path);
 				if (takephoto.exists()) {
-					_handler_.obtainMessage(4166).sendToTarget();
+					_handler_.obtainMessage(UPLOAD_FILE_START).sendToTarget();
 					SmartFile smartfileu = new SmartFile(make_taskid(m_upload_id),
 							m_application.getFileUploadServerURL("/file"), m_camera_pic_path);
-					smartfileu.setReserved1(5);
+					smartfileu.setReserved1(FILE_TYPE_PIC);
 					EventBus.getDefault().post(new FileUploadProduceEvent(smartfileu));
 				} else {
 					toast("文件不存在");
@@ -295,10 +294,10 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 				if (StringUtils.NotEmpty(voicepath)) {
 					File voicefile = new File(voicepath);
 					if (voicefile.exists()) {
-						_handler_.obtainMessage(4166).sendToTarget();
+						_handler_.obtainMessage(UPLOAD_FILE_START).sendToTarget();
 						SmartFile smartfileu = new SmartFile(make_taskid(m_upload_id),
 								m_application.getFileUploadServerURL("/file"), voicepath);
-						smartfileu.setReserved1(6);
+						smartfileu.setReserved1(FILE_TYPE_VOICE);
 						EventBus.getDefault().post(new FileUploadProduceEvent(smartfileu));
 					} else {
 						toast("文件不存在");
@@ -314,9 +313,9 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 			if (StringUtils.NotEmpty(m_camera_video_path)) {
 				File recordvideo = new File(m_camera_video_path);
 				if (recordvideo.exists()) {
-					_handler_.obtainMessage(4166).sendToTarget();
+					_handler_.obtainMessage(UPLOAD_FILE_START).sendToTarget();
 					SmartFile smartfileu = new SmartFile(make_taskid(m_upload_id), mapp.getFileUploadServerURL("/file"),m_camera_video_path);
-					smartfileu.setReserved1(7);
+					smartfileu.setReserved1(FILE_TYPE_VIDEO);
 					EventBus.getDefault().post(new FileUploadProduceEvent(smartfileu));
 				} else {
 					toast("文件不存在");
@@ -377,10 +376,10 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 			if (StringUtils.NotEmpty(imgPath)) {
 				File file = new File(imgPath);
 				if (file.exists()) {
-					_handler_.obtainMessage(4166).sendToTarget();
+					_handler_.obtainMessage(UPLOAD_FILE_START).sendToTarget();
 					SmartFile smartfileu = new SmartFile(make_taskid(data.getStringExtra("id")),
 							m_application.getFileUploadServerURL("/file"), imgPath);
-					smartfileu.setReserved1(5);
+					smartfileu.setReserved1(FILE_TYPE_PIC);
 					smartfileu.setNeedCompress(data.getBooleanExtra("compress", false));
 					EventBus.getDefault().post(new FileUploadProduceEvent(smartfileu));
 				}
@@ -415,21 +414,21 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 				File file = new File(videoPath);
 				if (file.exists()) {
 					if (file.length()>MAX_VIDEO_UPLOAD_SIZE){
-						_handler_.obtainMessage(4164,new UploadItem(id,"")).sendToTarget();
+						_handler_.obtainMessage(UPLOAD_FILE_OVER_SIZE,new UploadItem(id,"")).sendToTarget();
 					}else{
-						_handler_.obtainMessage(4166).sendToTarget();
+						_handler_.obtainMessage(UPLOAD_FILE_START).sendToTarget();
 						SmartFile smartfileu = new SmartFile(make_taskid(data.getStringExtra("id")),
 								m_application.getFileUploadServerURL("/file"), videoPath);
-						smartfileu.setReserved1(7);
+						smartfileu.setReserved1(FILE_TYPE_VIDEO);
 						smartfileu.setFileType("video");
 						smartfileu.setNeedCompress(true);
 						EventBus.getDefault().post(new FileUploadProduceEvent(smartfileu));
 					}
 				}else{
-					_handler_.obtainMessage(4165,new UploadItem(id,"")).sendToTarget();
+					_handler_.obtainMessage(UPLOAD_FILE_NOT_FOUND,new UploadItem(id,"")).sendToTarget();
 				}
 			}else{
-				_handler_.obtainMessage(4165,new UploadItem(id,"")).sendToTarget();
+				_handler_.obtainMessage(UPLOAD_FILE_NOT_FOUND,new UploadItem(id,"")).sendToTarget();
 			}
 		}
 	}
@@ -591,17 +590,17 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 		if (StringUtils.NotEmpty(uploadItem.uploadfile)) {
 			filename = uploadItem.uploadfile;
 		}
-		int status = 0;
-		String msg = "failure";
-		if ("success".equalsIgnoreCase(resultstr)) {
-			status = 1;
-			msg = "success";
-		} else if ("fail".equalsIgnoreCase(resultstr)) {
-			status = 0;
-			msg = "failure";
-		} else if ("cancle".equalsIgnoreCase(resultstr)) {
-			status = 2;
-			msg = "cancle";
+		int status = STATUS_FAIL;
+		String msg = STATUS_FAIL_MSG;
+		if (UPLOAD_FILE_SUCCESS_STR.equalsIgnoreCase(resultstr)) {
+			status = STATUS_SUCCESS;
+			msg = STATUS_SUCCESS_MSG;
+		} else if (UPLOAD_FILE_FAIL_STR.equalsIgnoreCase(resultstr)) {
+			status = STATUS_FAIL;
+			msg = STATUS_FAIL_MSG;
+		} else if (UPLOAD_FILE_CANCEL_STR.equalsIgnoreCase(resultstr)) {
+			status = STATUS_CANCLE;
+			msg = STATUS_CANCLE_MSG;
 		}
 		execute_webview_js("$_exec_notice_file_upload('" + uploadItem.uploadid + "'," + status + "," + "'" + msg + "'" + ",'" + filename + "','"+uploadItem.fileurl+"')");
 	}
@@ -642,39 +641,39 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 					}
 					break;
 				// 上传成功
-				case 4161: {
+				case UPLOAD_FILE_SUCCESS: {
 					UploadItem uploaditem_success = (UploadItem) msg.obj;
-					handleUploadResult("success",uploaditem_success);
+					handleUploadResult(UPLOAD_FILE_SUCCESS_STR,uploaditem_success);
 				}
 				break;
 				// 上传失败
-				case 4162:{
+				case UPLOAD_FILE_FAIL:{
 					UploadItem uploaditem_fail = (UploadItem) msg.obj;
-					handleUploadResult("fail",uploaditem_fail);
+					handleUploadResult(UPLOAD_FILE_FAIL_STR,uploaditem_fail);
 				}
 
 				break;
 				// 上传取消
-				case 4163:{
+				case UPLOAD_FILE_CANCEL:{
 					UploadItem uploaditem_cancle = (UploadItem) msg.obj;
-					handleUploadResult("cancle",uploaditem_cancle);
+					handleUploadResult(UPLOAD_FILE_CANCEL_STR,uploaditem_cancle);
 				}
 				break;
 
 				// 文件过大
-				case 4164:{
+				case UPLOAD_FILE_OVER_SIZE:{
 					UploadItem uploaditem_fail_oversize = (UploadItem) msg.obj;
-					handleUploadResult("fail",uploaditem_fail_oversize);
+					handleUploadResult(UPLOAD_FILE_FAIL_STR,uploaditem_fail_oversize);
 				}
 				break;
 				// 文件不存在
-				case 4165:{
+				case UPLOAD_FILE_NOT_FOUND:{
 					UploadItem uploaditem_fail_notfound = (UploadItem) msg.obj;
-					handleUploadResult("fail",uploaditem_fail_notfound);
+					handleUploadResult(UPLOAD_FILE_FAIL_STR,uploaditem_fail_notfound);
 				}
 				break;
 				// 开始上传
-				case 4166:
+				case UPLOAD_FILE_START:
 					m_upload_progressdialog = new ProgressDialog(WebViewer.this);
 					m_upload_progressdialog.setMessage("正在上传，请稍等......");
 					m_upload_progressdialog.setCancelable(false);
@@ -702,7 +701,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 		public void onComplete(Platform platform, int action,
 							   HashMap<String, Object> stringObjectHashMap) {
 			Message msg = new Message();
-			msg.what = 18;
+			msg.what = SHARE_CALLBACK_MSG_COMPLETE;
 			msg.obj = platform;
 			UIHandler.sendMessage(msg, this);
 		}
@@ -1229,8 +1228,8 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 						if (imgs != null && imgs.length != 0) {
 
 							Intent intent = new Intent(WebViewer.this, CImgsViewerActivity.class);
-							intent.putExtra("imgs", imgs);
-							intent.putExtra("index", filepos);
+							intent.putExtra(TAG_IMGS_VIEWER, imgs);
+							intent.putExtra(TAG_IMGS_VIEWER_INDEX, filepos);
 							startActivity(intent);
 						}
 					} else {
@@ -1260,7 +1259,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 	private class UploadItem {
 		public  String  uploadid = "";
 		public  String	uploadfile = "";
-		public int		status = 4162;
+		public int		status = UPLOAD_FILE_FAIL;
 
 		public String fileurl = "";
 
@@ -1324,10 +1323,10 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 					String fileid = file.getServerFileId();
 					toast("文件名: " + fileid);
 					logger.info(file.toString());
-					_handler_.obtainMessage(4161, new UploadItem(id,fileid,4161,"")).sendToTarget();
+					_handler_.obtainMessage(UPLOAD_FILE_SUCCESS, new UploadItem(id,fileid,UPLOAD_FILE_SUCCESS,"")).sendToTarget();
 				} else {
 					toast("上传失败");
-					_handler_.obtainMessage(4162, new UploadItem(id,"",4162,"")).sendToTarget();
+					_handler_.obtainMessage(UPLOAD_FILE_FAIL, new UploadItem(id,"",UPLOAD_FILE_FAIL,"")).sendToTarget();
 				}
 			}
 		}
