@@ -12,7 +12,7 @@ public class PaymentActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setResult(RESULT_OK, new Intent().putExtra("pay_result", "fail").putExtra("error_msg", "支付服务不可用").putExtra("extra_msg", ""));
+		setResult(RESULT_OK, new Intent().putExtra("pay_result", "fail").putExtra("error_msg", "支付服务不可用"));
 		finish();
 	}
 }

@@ -5,13 +5,11 @@ package com.mykidedu.android.common.event;
 public class EventUserLogonRes {
 	private int resultCode;
 	private String resultMsg;
-	private boolean needChgPass;
 	private boolean background;
 
-	public EventUserLogonRes(int resultCode, String resultMsg, boolean needChgPass, boolean background) {
+	public EventUserLogonRes(int resultCode, String resultMsg, boolean background) {
 		this.resultCode = resultCode;
 		this.resultMsg = resultMsg;
-		this.needChgPass = needChgPass;
 		this.background = background;
 	}
 
@@ -21,10 +19,6 @@ public class EventUserLogonRes {
 
 	public String getResultMsg() {
 		return resultMsg;
-	}
-
-	public boolean isNeedChgPass() {
-		return needChgPass;
 	}
 
 	public boolean isBackground() {

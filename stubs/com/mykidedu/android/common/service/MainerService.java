@@ -58,7 +58,6 @@ public abstract class MainerService extends Service {
 		String nonce;
 		String accesstoken;
 		long expiretime;
-		boolean needchgpass;
 		User user;
 		String filename;
 	}
@@ -130,13 +129,13 @@ public abstract class MainerService extends Service {
 		params.put("clientid", req.getClientid());
 		Answer a = ask("POST", api("/account/logon"), params, null, Answer.class, null);
 		if (ok(a) == 0 || a.data == null || a.data.user == null) {
-			post(new EventUserLogonRes(0, a.getDescription(), false, req.isBackground()));
+			post(new EventUserLogonRes(0, a.getDescription(), req.isBackground()));
 			return;
 		}
 		User user = a.data.user;
 		m_application.setToken(a.data.accesstoken, a.data.expiretime);
 		m_application.setUser(user);
-		post(new EventUserLogonRes(1, a.getDescription(), a.data.needchgpass, req.isBackground()));
+		post(new EventUserLogonRes(1, a.getDescription(), req.isBackground()));
 		post(new EventH5Login(true, a.data.accesstoken, user.getUserId(),
 				user.getUsertype() != null ? user.getUsertype() : req.getUsertype()));
 	}

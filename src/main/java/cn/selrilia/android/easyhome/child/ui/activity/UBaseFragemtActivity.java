@@ -35,7 +35,7 @@ public abstract class UBaseFragemtActivity extends UViewRenderFragmentActivity {
             setContentView(resid);
         }
 
-        mProcStatus = (View) findViewById(R.id.layout_processing_status);
+        mProcStatus = findViewById(R.id.layout_processing_status);
         layout = (RelativeLayout) findViewById(R.id.layout_main_title_bar);
         titleContainer = (FrameLayout) findViewById(R.id.container_title);
         titleTxt = (TextView) findViewById(R.id.label_tv_title);

@@ -216,7 +216,6 @@ public class UserLogonActivity extends UBaseActivity implements
 	public void onEventMainThread(EventUserLogonRes res) {
 		int code = res.getResultCode();
 		String msg = res.getResultMsg();
-		res.isNeedChgPass();
 		boolean background = res.isBackground();
 		logger.info("res : " + code);
 		showProgress(false);

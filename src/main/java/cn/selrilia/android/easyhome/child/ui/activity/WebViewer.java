@@ -325,7 +325,6 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 
 			String result       = data.getExtras().getString("pay_result");
 			String errorMsg     = data.getExtras().getString("error_msg");    // 错误信息
-			data.getExtras().getString("extra_msg");
 
 			int status = PAY_RESULT_FAILED;
 			int web_staus = WEB_PAY_RESULT_FAILED;
@@ -550,8 +549,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 	public void post() {
 		logger.info("post");
 
-		String s = StringUtils.NotEmpty(m_url) ? m_url : "";
-		m_webview.LoadURL(s);
+		m_webview.LoadURL(StringUtils.NotEmpty(m_url) ? m_url : "");
 	}
 
 	public void onEventMainThread(EventH5Login res) {
@@ -761,7 +759,7 @@ public class WebViewer extends UBaseActivity implements MyKidConfig,IERRCode {
 
 		@JavascriptInterface
 		public String $_exec_request_app_version() {
-			return String.valueOf("A-" + m_application.getAppVerName());
+			return "A-" + m_application.getAppVerName();
 		}
 
 		@JavascriptInterface
